@@ -1,0 +1,41 @@
+package util;
+
+import java.util.Comparator;
+import java.util.Map;
+
+public class DoubleComparator<Integer> implements Comparator<Integer>
+{
+	   Map	map;
+
+	   public DoubleComparator(Map map)
+	   {
+	      this.map = map;
+	   }
+
+	 
+	   /**
+	    * Orders keys by descending mapped value. A key missing from the map compares as 0, and
+	    * every value must be a Double.
+	    */
+	   @Override
+	   public int compare(Integer first, Integer second)
+	   {
+		   if (map.containsKey(first) && map.containsKey(second) ){
+		  
+	      if ((Double) map.get(first) < (Double) map.get(second))
+	      {
+	         return 1;
+	      }
+	      else if(((Double) map.get(first)).doubleValue() == ((Double) map.get(second)).doubleValue()){
+	    	  return 1;
+	      }
+	      else
+	      {
+	         return -1;
+	      }
+		   }
+		   else return 0;
+
+	   }
+
+}
