@@ -3,11 +3,11 @@ package util;
 import java.util.Comparator;
 import java.util.Map;
 
-public class DoubleComparator<Integer> implements Comparator<Integer>
+public class DoubleComparator<K, V> implements Comparator<K>
 {
-	   Map	map;
+	   Map<K, V>	map;
 
-	   public DoubleComparator(Map map)
+	   public DoubleComparator(Map<K, V> map)
 	   {
 	      this.map = map;
 	   }
@@ -18,7 +18,7 @@ public class DoubleComparator<Integer> implements Comparator<Integer>
 	    * every value must be a Double.
 	    */
 	   @Override
-	   public int compare(Integer first, Integer second)
+	   public int compare(K first, K second)
 	   {
 		   if (map.containsKey(first) && map.containsKey(second) ){
 		  

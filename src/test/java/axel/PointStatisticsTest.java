@@ -1,0 +1,35 @@
+package axel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import util.Cons;
+
+class PointStatisticsTest {
+
+	@Test
+	void aRecordingWithoutMovementYieldsNoWindowAndNoLabel() throws IOException {
+		Recordings.write("datafiles/quiet", Cons.FALL, Cons.FALL, 0, 0);
+		Recordings.write("datafiles/quiet", Cons.WALK, Cons.WALK, 0, 256);
+		new PointStatistics();
+		PointStatistics.loadDataFromDir("datafiles/quiet");
+		assertEquals(Set.of(Cons.WALK), PointStatistics.training_data.keySet());
+	}
+
+	@Test
+	void activityIsTrimmedToWholeWindowsThatStartEvery32Samples() throws IOException {
+		Recordings.write("datafiles/trimmed", Cons.SIT_DOWN, Cons.SIT_DOWN, 0, 300);
+		new PointStatistics();
+		PointStatistics.setTest(true);
+		PointStatistics.loadDataFromDir("datafiles/trimmed");
+		// 300 active samples keep 256: windows of 128 at 0, 32, 64, 96 and 128.
+		assertEquals(List.of(0, 1, 2, 3, 4), PointStatistics.test_mov_window_sequence);
+		assertEquals(List.of(3, 3, 3, 3, 3), PointStatistics.test_movements_sequence);
+		assertEquals(36, PointStatistics.test_data.get(0).size());
+	}
+}
