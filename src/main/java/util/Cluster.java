@@ -1,5 +1,6 @@
 package util;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * Class that implements the required functionality to handle a group of points
  * assigned to a cluster. 
  */
-public class Cluster 
+public class Cluster implements Serializable
 {
 	
 	private int id;

@@ -1,5 +1,6 @@
 package util;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * Class that represents a point whose coordinates are given with real values.
  * For convenience we will use the term features instead.
  */
-public class Point {
+public class Point implements Serializable {
 	
 	private List<Float> params;
 	/**
