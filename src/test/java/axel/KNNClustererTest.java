@@ -14,7 +14,7 @@ class KNNClustererTest {
 	void predictVotesPerFeatureForTheMovementThatTrainingMakesClear() throws IOException {
 		// Stand up moves along z and sit down along x, at other frequencies.
 		for (int mov : new int[] { Cons.STAND_UP, Cons.SIT_DOWN }) {
-			for (int variant = 0; variant <= 4; variant += 2) Recordings.write("datafiles/knn_training", mov, mov, variant, 512);
+			Recordings.writeTraining("datafiles/knn_training", mov, mov);
 			Recordings.write("datafiles/knn_test", mov, mov, 1, 256);
 		}
 		new PointStatistics();

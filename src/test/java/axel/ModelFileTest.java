@@ -29,9 +29,7 @@ class ModelFileTest {
 		// predicts otherwise.
 		for (int i = 0; i < Recordings.MOVEMENTS.length; i++) {
 			int label = Recordings.MOVEMENTS[(i + 1) % Recordings.MOVEMENTS.length];
-			for (int variant = 0; variant <= 4; variant += 2) {
-				Recordings.write("datafiles/training_relabelled", label, Recordings.MOVEMENTS[i], variant, 512);
-			}
+			Recordings.writeTraining("datafiles/training_relabelled", label, Recordings.MOVEMENTS[i]);
 		}
 	}
 

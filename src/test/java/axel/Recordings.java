@@ -22,14 +22,19 @@ public class Recordings {
 		reports.mkdirs();
 		for (File report : reports.listFiles()) report.delete();
 		for (int mov : MOVEMENTS) {
-			for (int variant = 0; variant <= 4; variant += 2) {
-				write("datafiles/training_all", mov, mov, variant, 512);
-				if (variant < 4) write("datafiles/training_half", mov, mov, variant, 512);
-			}
+			writeTraining("datafiles/training_all", mov, mov);
+			for (int variant = 0; variant < 4; variant += 2) write("datafiles/training_half", mov, mov, variant, 512);
 			write("datafiles/test_excluded", mov, mov, 1, 256);
 			// Variant 0 begins as the training recording of variant 0 does.
 			write("datafiles/test_included", mov, mov, 0, 256);
 		}
+	}
+
+	/**
+	 * Writes the training recordings of one movement, variants 0, 2 and 4 of 512 active samples.
+	 */
+	public static void writeTraining(String dir, int label, int movement) throws IOException {
+		for (int variant = 0; variant <= 4; variant += 2) write(dir, label, movement, variant, 512);
 	}
 
 	/**
