@@ -39,9 +39,9 @@ public class BoostedKMeansClusterer {
 	private static float[][]		   precision;									// matrix de prediccions
 	
 	/**
-	 * D1 starts at 1/(size of the sample's movement), so each movement has total weight 1. For
-	 * example, 3 movements with 10, 20 and 40 samples give 0.1, 0.05 and 0.025. D1 sums to the
-	 * number of movements until updateD renormalises it.
+	 * D1 starts at 1/(number of movements * size of the sample's movement), so each movement has the
+	 * same total weight and D1 sums to 1. For example, 3 movements with 10, 20 and 40 samples give
+	 * 1/30, 1/60 and 1/120.
 	 */
 	public static void trainBoostedKMeans() {
 		
@@ -58,12 +58,12 @@ public class BoostedKMeansClusterer {
 			num_samples +=training_samples.get(moviment).size();
 		}
 
-		// D1 inicialmente: 1/(samples del moviment) per cada sample
+		// D1 inicialmente: 1/(moviments * samples del moviment) per cada sample
 		double[] D1= new double[num_samples];
 		int i = 0;
 		for (Integer moviment : training_samples.keySet()) {
 			for (@SuppressWarnings("unused") Point sample : training_samples.get(moviment)) {
-				D1[i] = 1/(double) training_samples.get(moviment).size();
+				D1[i] = 1/(double) (training_samples.size() * training_samples.get(moviment).size());
 				i++;
 			}
 		}
@@ -71,14 +71,14 @@ public class BoostedKMeansClusterer {
 		// fem del training_set el training_set ponderat mitjancant D1
 		weighted_training_samples = addWeight(training_samples, D1);
 		// Inicio
+		centroids.clear();
 		for (int t = 0 ; t < 20 ; t++) {
 			
 			// for each m possible classes
 			for (Integer mov : weighted_training_samples.keySet()){
 				// compute centroid
 				Point c = calculateCentroid (weighted_training_samples.get(mov));
-				// centroids is static and is overwritten per movement each round. Keys from
-				// earlier calls remain.
+				// centroids is static and is overwritten per movement each round.
 				centroids.put(mov, c);
 			}
 			// compute hipotesis	
@@ -89,7 +89,7 @@ public class BoostedKMeansClusterer {
 			CQ = calculateCQ(h, num_samples);								// calculas todas las CQ
 			double eloss = calculatePseudoLoss(D1, CQ);						// una sola error
 			
-			double b = Math.log((1-eloss)/ eloss);
+			double b = (1-eloss)/ eloss;
 			D1 = updateD(D1, b, CQ);
 			// update weights
 			weighted_training_samples = addWeight(training_samples, D1);
@@ -149,9 +149,8 @@ public class BoostedKMeansClusterer {
 
 	/**
 	 * Row j is a movement and column i a sample, both in keySet order. Column i must be the same
-	 * sample as D1[i]. h = (sum of distances to all centroids) / (distance to this centroid), so
-	 * it grows as the sample gets closer. Distances 1, 2 and 3 give h = 6, 3, 2. A sample lying on
-	 * a centroid divides by zero.
+	 * sample as D1[i]. h = (distance to this centroid) / (sum of distances to all centroids), so a
+	 * column sums to 1. Distances 1, 2 and 3 give h = 1/6, 1/3, 1/2.
 	 */
 	private static Matrix calculateH(Map<Integer, List<Point>> weighted_training_samples, int num_samples) {
 		Matrix h = new Matrix(weighted_training_samples.keySet().size(), num_samples);
@@ -167,7 +166,7 @@ public class BoostedKMeansClusterer {
 			for (Integer mov : weighted_training_samples.keySet()){
 				// do hypotesis	
 				double d0 = Util.euclidDistance(centroids.get(mov), list_samples.get(i));
-				h.set(j, i, d1/d0);
+				h.set(j, i, d0/d1);
 				
 				j++;
 			}
@@ -211,8 +210,8 @@ public class BoostedKMeansClusterer {
 
 	
 	/**
-	 * CQ_i = -sum_j h ln h. Because d1 includes d0, every h >= 1 and so CQ <= 0. For h = 6, 3, 2
-	 * the sum is 10.75 + 3.30 + 1.39, giving CQ = -15.43.
+	 * CQ_i = -sum_j h ln h, the entropy of the sample's shares, so CQ >= 0; an h of 0 adds 0. For
+	 * h = 1/6, 1/3, 1/2 the terms are -0.30, -0.37, -0.35, giving CQ = 1.01.
 	 */
 	private static List<Double> calculateCQ (Matrix h, int numberOfSamples) {
 
@@ -224,7 +223,7 @@ public class BoostedKMeansClusterer {
 			cq=0;
 			for (int j =0 ; j < h.getRowDimension() ; j++) {
 				
-				cq += h.get(j, i) * Math.log(h.get(j, i));
+				if (h.get(j, i) > 0) cq += h.get(j, i) * Math.log(h.get(j, i));
 				
 			}
 			CQ.set(i, -cq);
@@ -234,24 +233,26 @@ public class BoostedKMeansClusterer {
 	}
 	
 	/**
-	 * Unweighted mean per coordinate, accumulated in float. An empty list throws, and every point
-	 * must have the first point's size.
+	 * Mean per coordinate weighted by each sample's weight (D1), accumulated in float. An empty
+	 * list throws, and every point must have the first point's size.
 	 */
 	private static Point calculateCentroid (List<Point> input) {
 		
 		List<Float> centroid = new ArrayList<Float>();
 		centroid = fillWith (centroid, 0, input.get(0).size()); // el size de todos deberia ser el mismo*
 		
-		// first we calculate x_i total
+		// first we calculate the weighted x_i total
+		float weight = 0;
 		for (Point sample: input) {
 
 			for (int i = 0 ; i < sample.size() ; i++)
-				centroid.set(i, centroid.get(i) + sample.get(i));
+				centroid.set(i, centroid.get(i) + (float) sample.getWeight() * sample.get(i));
+			weight += sample.getWeight();
 		}
-		// then we divide by the number of samples
+		// then we divide by the total weight
 		for (int i = 0 ; i < centroid.size() ; i++) {
 			
-			centroid.set(i, centroid.get(i) / input.size());
+			centroid.set(i, centroid.get(i) / weight);
 		}
 		
 		Point pCentrois = new Point (centroid);
