@@ -27,8 +27,8 @@ public class KMeansClusterer {
 
     /**
      * Static map from movement id to its cluster. computeCentroidsForTrainData and
-     * testKMeansOnAllData overwrite entries for the keys they see, and loadClustersFromFile
-     * replaces the whole map.
+     * testKMeansOnAllData refill it from the training data, and loadClustersFromFile replaces the
+     * whole map.
      */
     private static Map<Integer, Cluster> clusters=new HashMap<Integer, Cluster>();
 
@@ -37,6 +37,7 @@ public class KMeansClusterer {
 
     public static void computeCentroidsForTrainData () {
 
+        clusters.clear();
         for(Integer mov:PointStatistics.training_data.keySet()) {
             // One cluster per movement holding all its training samples. Its center is set by
             // resetCenter after filling.
@@ -178,6 +179,7 @@ public class KMeansClusterer {
         List<Point> samples = new ArrayList<>();
         List<Point> good_samples = new ArrayList<>();
 
+        clusters.clear();
         for(Integer mov:PointStatistics.training_data.keySet()) {
             Cluster k = new Cluster(mov);
             for (Point sample:PointStatistics.training_data.get(mov)) {
@@ -260,7 +262,12 @@ public class KMeansClusterer {
             if (eloss< eloss_min) {
                 eloss_min = eloss;
                 good_samples.clear();
-                good_samples.addAll(samples);
+                // Copies, since later iterations relabel these same points.
+                for (Point sample:samples) {
+                    Point good = sample.copy();
+                    good.setClusterId(sample.getClusterId());
+                    good_samples.add(good);
+                }
             }
 
 
@@ -344,7 +351,7 @@ public class KMeansClusterer {
 
     /**
      * The entries in d must follow the sample order used by the caller, since index i here is the
-     * sample position.
+     * sample position. A share of 0 (a sample on a center) adds 0.
      */
     private static List<Double> calculateCQ( Map<Integer,List<Double>> d, int numberOfSamples) {
         List<Double> CQ = new ArrayList<>();
@@ -352,7 +359,8 @@ public class KMeansClusterer {
         for (int i=0; i<numberOfSamples;i++) {
             double cq = 0;
             for (Integer mov:d.keySet())
-                cq+=d.get(mov).get(i)*Math.log(d.get(mov).get(i));
+                if (d.get(mov).get(i) > 0)
+                    cq+=d.get(mov).get(i)*Math.log(d.get(mov).get(i));
             CQ.add(-cq);
         }
         return CQ;
