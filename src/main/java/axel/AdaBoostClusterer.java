@@ -9,6 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -336,7 +337,7 @@ public class AdaBoostClusterer {
 		try {
 			file = new PrintWriter(new FileWriter("sdcard/sortida_adaBoost_"+subname+"_.txt")); 
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw new UncheckedIOException(ex);
 		}
 		
 		precision	= new float[Cons.movements.length][Cons.movements.length]; 

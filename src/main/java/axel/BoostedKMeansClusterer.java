@@ -11,6 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -330,7 +331,7 @@ public class BoostedKMeansClusterer {
 		try {
 			file = new PrintWriter(new FileWriter("sdcard/sortida_boostedKmeans_"+subname+".txt")); 
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw new UncheckedIOException(ex);
 		}
 		
 		for (int i = 0 ; i < PointStatistics.test_data.size(); i++) { 

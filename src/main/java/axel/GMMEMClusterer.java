@@ -9,6 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class GMMEMClusterer {
         try {
             file = new PrintWriter(new FileWriter("sdcard/"+"sortida_"+"GMMClusterer"+ "_" + subname + ".txt"));
         }
-        catch (IOException ex) {ex.printStackTrace();}
+        catch (IOException ex) {throw new UncheckedIOException(ex);}
 
 
         for (int i = 0; i < PointStatistics.test_data.size(); i++) {

@@ -9,6 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -115,7 +116,7 @@ public class KMeansClusterer {
         try {
             file = new PrintWriter(new FileWriter("sdcard/"+"sortida_"+"KMeansClusterer"+ "_" + subname + ".txt"));
         }
-        catch (IOException ex) {ex.printStackTrace();}
+        catch (IOException ex) {throw new UncheckedIOException(ex);}
 
 
         for (int i = 0; i < PointStatistics.test_data.size(); i++) {
@@ -286,7 +287,7 @@ public class KMeansClusterer {
         try {
             file = new PrintWriter(new FileWriter("sdcard/"+"sortida_"+"KMeansClustererAll"+ "_" + subname + ".txt"));
         }
-        catch (IOException ex) {ex.printStackTrace();}
+        catch (IOException ex) {throw new UncheckedIOException(ex);}
 
         int samples_number = PointStatistics.test_data.size();
         for (int i=0;i<samples_number;i++){

@@ -3,6 +3,7 @@ package axel;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -51,7 +52,7 @@ public class KNNClusterer {
 		try {
 			file = new PrintWriter(new FileWriter("sdcard/sortida_KNNClusterer_" + subname + ".txt"));
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw new UncheckedIOException(ex);
 		}
 
 		for (int i = 0; i < PointStatistics.test_data.size(); i++) {

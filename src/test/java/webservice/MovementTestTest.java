@@ -1,9 +1,11 @@
 package webservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -12,6 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import axel.Recordings;
 import util.Cons;
@@ -56,6 +59,15 @@ class MovementTestTest {
 	void testAdaBoost() throws IOException {
 		service.testAdaBoost();
 		assertReports("adaBoost", "_", "test_excluded", "test_included");
+	}
+
+	@Test
+	void anOperationThatCannotWriteItsReportFails() throws IOException {
+		Files.delete(Paths.get(Cons.root_dir));
+		for (Executable operation : new Executable[] { service::testKNN, service::testKMeanCls, service::testBoostedKMeans,
+				service::testGmm_EM, service::testAdaBoost }) {
+			assertThrows(UncheckedIOException.class, operation);
+		}
 	}
 
 	/**
