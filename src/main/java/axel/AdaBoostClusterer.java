@@ -133,34 +133,23 @@ public class AdaBoostClusterer {
 		}
 	}
 	
-	public static void saveMapToFile (String fileName) {
+	public static void saveMapToFile (String fileName) throws IOException {
 		// serialize the Map
 		
-		try {
-			ObjectOutputStream  file = new ObjectOutputStream(new FileOutputStream(fileName));
+		try (ObjectOutputStream  file = new ObjectOutputStream(new FileOutputStream(fileName))) {
 			file.writeObject(adaBoostMap);
-			// closing stream
-			file.close();
-		} catch (IOException ex) {
-			ex.printStackTrace();
 		}
 	}
 	
 	/**
-	 * On any failure the exception is only printed and adaBoostMap keeps its previous value, which
-	 * may still be null.
+	 * A file that cannot be read throws and leaves adaBoostMap as it was.
 	 */
 	@SuppressWarnings("unchecked")
-	public static void loadModelFromFile (String fileName) {
+	public static void loadModelFromFile (String fileName) throws IOException, ClassNotFoundException {
 			
-			try {
-				// deserialize the Map
-				ObjectInputStream file = openModelStream(fileName);
+			// deserialize the Map
+			try (ObjectInputStream file = openModelStream(fileName)) {
 				adaBoostMap = (Map<Integer, List<Hypothesis>>) file.readObject();
-				
-				file.close();
-			} catch (Exception ex) {
-				ex.printStackTrace();
 			}
 	}
 	

@@ -97,28 +97,23 @@ public class BoostedKMeansClusterer {
 		}
 	}
 	
-	public static void saveClustersToFile(String fileName) {
+	public static void saveClustersToFile(String fileName) throws IOException {
 		
-		try {
-			// serialize the centroids
-			ObjectOutputStream  file = new ObjectOutputStream(new FileOutputStream("sdcard/"+fileName+".txt"));
+		// serialize the centroids
+		try (ObjectOutputStream  file = new ObjectOutputStream(new FileOutputStream("sdcard/"+fileName+".txt"))) {
 			file.writeObject(centroids);
-			file.close();
-		} catch (IOException ex) {
-			ex.printStackTrace();
 		}
 	}
 	
+	/**
+	 * A file that cannot be read throws and leaves the centroids as they were.
+	 */
 	@SuppressWarnings("unchecked")
-	public static void loadClustersFromFile (String fileName) {
+	public static void loadClustersFromFile (String fileName) throws IOException, ClassNotFoundException {
 		
-		try {
-			// deserialize the centroids
-			ObjectInputStream file = openModelStream("sdcard/"+fileName+".txt");
+		// deserialize the centroids
+		try (ObjectInputStream file = openModelStream("sdcard/"+fileName+".txt")) {
 			centroids = (Map<Integer, Point>) file.readObject();
-			file.close();
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		}
 	}
 

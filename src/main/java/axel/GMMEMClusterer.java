@@ -56,17 +56,11 @@ public class GMMEMClusterer {
 
     /** Save the learned GMM to a file
      * */
-    public static void saveModelToFile(String fileName){
-        try {
-            // The file is written to the relative path "sdcard/<fileName>.txt". Errors are only
-            // printed, so the caller is not told when the save fails.
-            ObjectOutputStream file =
-                    new ObjectOutputStream(new FileOutputStream("sdcard/"+fileName+".txt"));
+    public static void saveModelToFile(String fileName) throws IOException {
+        // The file is written to the relative path "sdcard/<fileName>.txt".
+        try (ObjectOutputStream file =
+                    new ObjectOutputStream(new FileOutputStream("sdcard/"+fileName+".txt"))) {
             file.writeObject(gmmModel);
-            file.close();
-        }
-        catch (IOException ex) {
-            ex.printStackTrace();
         }
 
     }
@@ -74,16 +68,11 @@ public class GMMEMClusterer {
     /**Retrieve the GMM from a  file
      * */
     @SuppressWarnings("unchecked")
-    public static void loadModelFromFile(String fileName){
-        try {
-            // If opening or reading fails, the error is printed and gmmModel keeps its previous
-            // value.
-            ObjectInputStream file = openModelStream("sdcard/"+fileName+".txt");
+    public static void loadModelFromFile(String fileName) throws IOException, ClassNotFoundException {
+        // If opening or reading fails, the exception reaches the caller and gmmModel keeps its
+        // previous value.
+        try (ObjectInputStream file = openModelStream("sdcard/"+fileName+".txt")) {
             gmmModel = (Map<Integer, GaussianMixtureModel>) file.readObject();
-            file.close();
-        }
-        catch (Exception ex) {
-            ex.printStackTrace();
         }
     }
 

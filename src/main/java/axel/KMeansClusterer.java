@@ -52,28 +52,21 @@ public class KMeansClusterer {
 
     }
 
-    public static void saveClustersToFile(String fileName){
-        try {
-            ObjectOutputStream file =
-                    new ObjectOutputStream(new FileOutputStream("sdcard/"+fileName+".txt"));
+    public static void saveClustersToFile(String fileName) throws IOException {
+        try (ObjectOutputStream file =
+                    new ObjectOutputStream(new FileOutputStream("sdcard/"+fileName+".txt"))) {
             file.writeObject(clusters);
-            file.close();
-        }
-        catch (IOException ex) {
-            ex.printStackTrace();
         }
 
     }
 
+    /**
+     * A file that cannot be read throws and leaves the clusters as they were.
+     */
     @SuppressWarnings("unchecked")
-    public static void loadClustersFromFile(String fileName){
-        try {
-            ObjectInputStream file = openModelStream("sdcard/"+fileName+".txt");
+    public static void loadClustersFromFile(String fileName) throws IOException, ClassNotFoundException {
+        try (ObjectInputStream file = openModelStream("sdcard/"+fileName+".txt")) {
             clusters = (Map<Integer, Cluster>) file.readObject();
-            file.close();
-        }
-        catch (Exception ex) {
-            ex.printStackTrace();
         }
 
 

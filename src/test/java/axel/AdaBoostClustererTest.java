@@ -19,7 +19,7 @@ import util.Point;
 class AdaBoostClustererTest {
 
 	@Test
-	void answersUndefinedWhenTheTwoBestScoresLieWithin001() throws IOException {
+	void answersUndefinedWhenTheTwoBestScoresLieWithin001() throws IOException, ClassNotFoundException {
 		// Walk votes yes when feature 0 is above 0.5, fall when feature 1 is.
 		Map<Integer, List<Hypothesis>> model = new HashMap<>();
 		model.put(Cons.WALK, stump(0));
