@@ -3,7 +3,7 @@ package util;
 import java.util.Comparator;
 import java.util.Map;
 
-public class DoubleComparator<K, V> implements Comparator<K>
+public class DoubleComparator<K extends Comparable<K>, V> implements Comparator<K>
 {
 	   Map<K, V>	map;
 
@@ -14,8 +14,8 @@ public class DoubleComparator<K, V> implements Comparator<K>
 
 	 
 	   /**
-	    * Orders keys by descending mapped value. A key missing from the map compares as 0, and
-	    * every value must be a Double.
+	    * Orders keys by descending mapped value, and keys with equal values by ascending key. A key
+	    * missing from the map compares as 0, and every value must be a Double.
 	    */
 	   @Override
 	   public int compare(K first, K second)
@@ -27,7 +27,7 @@ public class DoubleComparator<K, V> implements Comparator<K>
 	         return 1;
 	      }
 	      else if(((Double) map.get(first)).doubleValue() == ((Double) map.get(second)).doubleValue()){
-	    	  return 1;
+	    	  return first.compareTo(second);
 	      }
 	      else
 	      {
