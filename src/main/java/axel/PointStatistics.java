@@ -252,6 +252,8 @@ public class PointStatistics {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A recording that cannot be read yields no window, rather than the previous one's.
+            x = y = z = m = new float[0];
         }
         try {
             if (file != null) file.close();

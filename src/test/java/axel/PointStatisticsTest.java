@@ -2,7 +2,10 @@ package axel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Set;
 
@@ -31,5 +34,17 @@ class PointStatisticsTest {
 		assertEquals(List.of(0, 1, 2, 3, 4), PointStatistics.test_mov_window_sequence);
 		assertEquals(List.of(3, 3, 3, 3, 3), PointStatistics.test_movements_sequence);
 		assertEquals(36, PointStatistics.test_data.get(0).size());
+	}
+
+	@Test
+	void aRecordingThatCannotBeReadYieldsNoWindow() throws IOException {
+		Recordings.write("datafiles/readable", Cons.WALK, Cons.WALK, 0, 256);
+		new File("datafiles/unreadable").mkdirs();
+		Files.writeString(Paths.get("datafiles/unreadable/rec_1_a.txt"), "0 0.1 0.2\n");
+		new PointStatistics();
+		PointStatistics.loadDataFromDir("datafiles/readable");
+		PointStatistics.setTest(true);
+		PointStatistics.loadDataFromDir("datafiles/unreadable");
+		assertEquals(List.of(), PointStatistics.test_data);
 	}
 }
