@@ -123,22 +123,20 @@ public class GaussianMixtureModel implements Serializable {
     public void runClusterer() {
         // -- E Step : calculates the posterior probabilities
         calculatePosteriorPrs();
-        // New means are held back until the end of the step, so recalculateVariances still
-        // measures spread around the previous centers.
         List<Point> newMeans = recalculateMeans();
 
-        // -- M Step: updates the mean, variance, and weight parameters
+        // -- M Step: updates the mean, variance, and weight parameters. The centers move first, so
+        // recalculateVariances measures spread around the new means.
+        for(int i=0;i<numOfGaussians;i++)
+            clusters.get(i).setCenter(newMeans.get(i));
+
         double[][] newVariances = recalculateVariances();
 
         double[] newWeights = recalculateWeights();
 
-        // Variances, weights and centers are replaced only after all new values exist, so each
-        // update is computed from the previous parameters.
+        // Variances and weights are replaced only after both new values exist.
         variances = newVariances;
         weights = newWeights;
-
-        for(int i=0;i<numOfGaussians;i++)
-            clusters.get(i).setCenter(newMeans.get(i));
 
         // Computed with the parameters just set, so it reflects the model after this iteration.
         calculateLogLikelihood();

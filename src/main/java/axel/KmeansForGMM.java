@@ -79,9 +79,9 @@ public class KmeansForGMM {
 			}
 			int i=0;
 			for (Cluster cl:clusters) {
-				   if (Util.belongs(cl.getCenter(), samples)) i++;
+				   if (Util.belongs(cl.getCenter(), centroids_old)) i++;
 			}
-			if (i==K-1) clustersHaveChanged=false;			
+			if (i==K) clustersHaveChanged=false;			
 		}
 	}
 public List<Cluster> getClusters() {
