@@ -75,8 +75,9 @@ public class AdaBoostClusterer {
 			// num_features
 			int num_features = training_samples.get(mov_train).get(0).size();
 			
-			// At most 20 rounds. Prediction also stops after 20 hypotheses.
-			for (int t = 0; t < 20; t++) {
+			// At most numHypothesis_training rounds. Prediction stops after numHypothesis_tracking
+			// hypotheses.
+			for (int t = 0; t < Cons.numHypothesis_training; t++) {
 				
 				Hypothesis hypothesis_error_min = null;
 								
@@ -407,7 +408,7 @@ public class AdaBoostClusterer {
 			
 			double hypothesis_value = 0.0;
 			double suma_alfa = 0.0;
-			int hypothesis_counter = 20;
+			int hypothesis_counter = Cons.numHypothesis_tracking;
 			List<Hypothesis> llista_hypothesis = adaBoostMap.get(mov);
 			if (llista_hypothesis.isEmpty()) continue;
 			for (Hypothesis hypothesis : llista_hypothesis) {
@@ -448,15 +449,14 @@ public class AdaBoostClusterer {
 			if (file!=null) file.println(Cons.movements[mov] + ": " + mov_reliability.get(mov));
 		}
 		if (file!=null) file.println("-------------------------");
-		int amplifier = 1;
-		// If the top two scores differ by at most 0.01, 7 is returned instead; for example 0.620
-		// and 0.615 give 7. With a single movement, second equals best and the result is always 7.
-		// A best score of exactly 0 skips the check.
+		// If the top two scores differ by at most the undefined margin (0.01), UNDEFINED is returned
+		// instead; for example 0.620 and 0.615 give UNDEFINED. With a single movement, second equals
+		// best and the result is always UNDEFINED. A best score of exactly 0 skips the check.
 		if  ((mov_reliability.get(best_mov)) > 0) {
-			if ((mov_reliability.get(best_mov) - mov_reliability.get(second_mov)) <= 0.01*amplifier) best_mov = 7;
+			if ((mov_reliability.get(best_mov) - mov_reliability.get(second_mov)) <= Cons.undefinedMarginPositive) best_mov = Cons.UNDEFINED;
 		}
 		else if ((mov_reliability.get(best_mov)) < 0) {
-			if ((mov_reliability.get(best_mov) - mov_reliability.get(second_mov)) <= 0.01*amplifier) best_mov = 7;
+			if ((mov_reliability.get(best_mov) - mov_reliability.get(second_mov)) <= Cons.undefinedMarginNegative) best_mov = Cons.UNDEFINED;
 		}
 		return best_mov;
 	}

@@ -340,9 +340,8 @@ public class BoostedKMeansClusterer {
 			file.println("Actual movement: " + Cons.movements[mov_real]);
 			file.println("Predicted movem: " + Cons.movements[prediction]);
 			
-			// 7 counts as undefined and is never an error. An empty test set makes accuracy 0/0 =
-			// NaN.
-			if ((prediction != mov_real) && (prediction != 7)){
+			// An undefined prediction is never an error. An empty test set makes accuracy 0/0 = NaN.
+			if ((prediction != mov_real) && (prediction != Cons.UNDEFINED)){
 				errorCounter++;	
 			}
 			

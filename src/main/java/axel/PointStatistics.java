@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import util.Complex;
+import util.Cons;
 import util.FFT;
 import util.KalmanFilter;
 import util.Point;
@@ -180,11 +181,11 @@ public class PointStatistics {
                 }
                 float energy = energy(m_rang);
 
-                if ((energy > 1.0) && !set_inici) {
+                if ((energy > Cons.min_energy_rang) && !set_inici) {
                     inici = i;
                     set_inici = true;
                 }
-                if ((energy < 1.0) && set_inici) {
+                if ((energy < Cons.min_energy_rang) && set_inici) {
                     fi = i;
                     break;
                 }
@@ -560,7 +561,7 @@ public class PointStatistics {
             }
 
 
-            if (energy(m_fourth) < 1) counter++;
+            if (energy(m_fourth) < Cons.min_energy_rang) counter++;
 
         }
 
@@ -574,7 +575,7 @@ public class PointStatistics {
 
         float energy = energy(m_w);
 
-        if (energy < 20) return null;
+        if (energy < Cons.min_energy_window) return null;
 
 
         // Each axis is scaled by 1/sqrt(energy) and m is rebuilt from the scaled axes.
