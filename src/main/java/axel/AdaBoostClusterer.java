@@ -402,7 +402,7 @@ public class AdaBoostClusterer {
 	 */
 	public static int prediction_by_single_list_hypothesis (Point sample, PrintWriter file) {
 		
-		Map<Integer, Double> mov_hypothesis_map = new HashMap<Integer, Double>();
+		Map<Integer, Double> mov_reliability = new HashMap<Integer, Double>();
 		
 		for (Integer mov : adaBoostMap.keySet()) {			
 			
@@ -427,10 +427,8 @@ public class AdaBoostClusterer {
 				hypothesis_counter--;
 				if (hypothesis_counter==0) break;
 			}
-			mov_hypothesis_map.put(mov, hypothesis_value/suma_alfa);
+			mov_reliability.put(mov, hypothesis_value/suma_alfa);
 		}
-		
-		Map<Integer, Double> mov_reliability = mov_hypothesis_map;
 		
 		DoubleComparator <Integer, Double> comparator =  new DoubleComparator <Integer, Double> (mov_reliability);
 		TreeMap <Integer, Double> ordered_mov_reliability = new TreeMap <Integer, Double>(comparator);

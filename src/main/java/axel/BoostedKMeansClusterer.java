@@ -47,9 +47,9 @@ public class BoostedKMeansClusterer {
 	public static void trainBoostedKMeans() {
 		
 		Map<Integer, List<Point>> training_samples = PointStatistics.training_data;
-		Map<Integer, List<Point>> weighted_training_samples = PointStatistics.training_data;
+		Map<Integer, List<Point>> weighted_training_samples;
 		// CQ: clasificacion quality
-		List<Double> CQ = new ArrayList<Double>();
+		List<Double> CQ;
 		// Calculo del número total de samples (M): suma de todos los samples 
 		// de todos los movimientos
 		
@@ -83,8 +83,7 @@ public class BoostedKMeansClusterer {
 				centroids.put(mov, c);
 			}
 			// compute hipotesis	
-			Matrix h =  new Matrix(weighted_training_samples.keySet().size(), num_samples);
-			h = calculateH(weighted_training_samples, num_samples);
+			Matrix h = calculateH(weighted_training_samples, num_samples);
 			
 			// compute error
 			CQ = calculateCQ(h, num_samples);								// calculas todas las CQ
@@ -167,10 +166,6 @@ public class BoostedKMeansClusterer {
 				j++;
 			}
 		}
-			double s = 0;
-			for (int j = 0 ; j < weighted_training_samples.keySet().size() ; j++) {
-				s+=h.get(j, 0);
-			}
 		return h;
 	}
 	
@@ -251,8 +246,7 @@ public class BoostedKMeansClusterer {
 			centroid.set(i, centroid.get(i) / weight);
 		}
 		
-		Point pCentrois = new Point (centroid);
-		return pCentrois;
+		return new Point (centroid);
 	}
 	
 	private static List<Float> fillWith(List<Float> x, float value, int size) {

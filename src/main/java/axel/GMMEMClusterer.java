@@ -40,17 +40,13 @@ public class GMMEMClusterer {
         gmmModel = new HashMap<>();
         for(Integer mov:training_samples.keySet()) {
             GaussianMixtureModel gmm = new GaussianMixtureModel(mov,training_samples.get(mov),numOfGaussian);
-            GaussianMixtureModel gmm_curr = null;
-            double logPrMax = 0.0;
             gmm.init();
             // run EM algorithm
             for (int t = 0; t < 20; t++) {
-                // Each call is one EM iteration (E step, then M step). The model stored after 20
-                // passes is the same object that init() started.
+                // Each call is one EM iteration (E step, then M step).
                 gmm.runClusterer();
-                gmm_curr = gmm;
             }
-            gmmModel.put(mov,gmm_curr);
+            gmmModel.put(mov,gmm);
         }
     }
 
@@ -144,13 +140,13 @@ public class GMMEMClusterer {
 
             precision[mov_real][prediction] += 1;  //take into account for the precision
         }
-        double all_samples = (double) PointStatistics.test_data.size();
+        double all_samples = PointStatistics.test_data.size();
         // This is the fraction of correct predictions, e.g. 45 correct of 50 gives 0.9. With no
         // test samples it is 0/0, which is NaN.
-        accuracy = (all_samples - (double) errorCounter) / all_samples;
+        accuracy = (all_samples - errorCounter) / all_samples;
         file.println("***************************************");
         file.println("accuracy: " + " " + accuracy + " (" +
-                (all_samples - (double) errorCounter) + "/" + (all_samples) + ")");
+                (all_samples - errorCounter) + "/" + (all_samples) + ")");
         file.println("***************************************");
 
         for (int i = 0; i < precision.length; i++) { // rows: movements (i)
@@ -171,8 +167,6 @@ public class GMMEMClusterer {
         }
 
         if (file != null) file.close();
-
-        return;
     }
 
     /**Make a prediction for a specific sample: it evaluates the density of the

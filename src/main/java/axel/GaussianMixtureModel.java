@@ -84,7 +84,7 @@ public class GaussianMixtureModel implements Serializable {
         // -- initialize the means
         initMeans();
         // -- initializes the variances
-        initVariances();;
+        initVariances();
     }
 
     /** Initialize means with the clusters center

@@ -135,11 +135,11 @@ public class KMeansClusterer {
             // Confusion counts indexed [actual][predicted]. Rows are normalized when printed.
             precision[mov_real][prediction] += 1;
         }
-        double all_samples = (double) PointStatistics.test_data.size();
-        accuracy = (all_samples - (double) errorCounter) / all_samples;
+        double all_samples = PointStatistics.test_data.size();
+        accuracy = (all_samples - errorCounter) / all_samples;
         file.println("***************************************");
         file.println("accuracy: " + " " + accuracy + " (" +
-                (all_samples - (double) errorCounter) + "/" + (all_samples) + ")");
+                (all_samples - errorCounter) + "/" + (all_samples) + ")");
 
         file.println("***************************************");
 
@@ -157,8 +157,6 @@ public class KMeansClusterer {
             }
         }
         if (file != null) file.close();
-
-        return;
     }
 
 
@@ -226,7 +224,6 @@ public class KMeansClusterer {
 
 
             // 1) Updating " the finite set S of data points "
-            int i=0;
             for (Point sample:samples){
                 // Every point, train and test, is relabeled with the id of its nearest cluster.
                 sample.setClusterId(findNearestCluster(sample,clusters));
@@ -312,7 +309,7 @@ public class KMeansClusterer {
         for (Point sample:samples) {
             // Weight is multiplied by b^CQ and then renormalized to sum 1. For example, b = 4 and
             // CQ 0.5 double a weight before renormalization.
-            double d = sample.getWeight()*Math.pow(b,(double)CQ.get(i++));
+            double d = sample.getWeight()*Math.pow(b,CQ.get(i++));
             sample.setWeigth(d);
             sum+=d;
           }

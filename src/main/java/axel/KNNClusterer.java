@@ -115,7 +115,7 @@ public class KNNClusterer {
 				double n = nearest.get(mov);
 				nearest.put(mov, n + 1);
 			} else {
-				nearest.put(mov, (double) 1);
+				nearest.put(mov, 1.0);
 			}
 		}
 		// firstKey is taken as the winner, so the order DoubleComparator imposes on the vote
@@ -144,8 +144,8 @@ public class KNNClusterer {
 		Map<Integer, Double> nearest = new HashMap<Integer, Double>();
 
 		for (int i = 0; i < trainData.size(); i++) {
-			distances[i][0] = new Double((double) trainData.get(i).getClusterId());
-			distances[i][1] = (Double) Util.euclidDistance(sample, trainData.get(i));
+			distances[i][0] = new Double(trainData.get(i).getClusterId());
+			distances[i][1] = Util.euclidDistance(sample, trainData.get(i));
 		}
 		// Arrays.sort on objects is stable, so equal distances keep training-list order.
 		Arrays.sort(distances, new Comparator<Double[]>() {
@@ -160,7 +160,7 @@ public class KNNClusterer {
 				double n = nearest.get(mov);
 				nearest.put(mov, n + 1);
 			} else {
-				nearest.put(mov, (double) 1);
+				nearest.put(mov, 1.0);
 			}
 		}
 		DoubleComparator comparator = new DoubleComparator(nearest);
@@ -187,7 +187,7 @@ public class KNNClusterer {
 		Double[][] distances = new Double[trainData.size()][2];
 		int i = 0;
 		for (Point p : trainData) {
-			distances[i][0] = new Double((double) p.getClusterId());
+			distances[i][0] = new Double(p.getClusterId());
 			distances[i][1] = calculateDistance(feature, p.get(numFeature));
 			i++;
 		}
@@ -203,7 +203,7 @@ public class KNNClusterer {
 				double n = nearest.get(mov);
 				nearest.put(mov, n + 1);
 			} else {
-				nearest.put(mov, (double) 1);
+				nearest.put(mov, 1.0);
 			}
 		}
 		DoubleComparator comparator = new DoubleComparator(nearest);

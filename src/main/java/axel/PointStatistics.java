@@ -153,7 +153,7 @@ public class PointStatistics {
                 x_[i] = listX.get(i);
                 y_[i] = listY.get(i);
                 // z is offset by 9.8 before the magnitude, so m uses the shifted z.
-                z_[i] = listZ.get(i) - (float) 9.8;
+                z_[i] = listZ.get(i) - 9.8f;
 
                 m_[i] = (float) Math.sqrt(x_[i] * x_[i] + y_[i] * y_[i] + z_[i] * z_[i]);
 
@@ -217,9 +217,9 @@ public class PointStatistics {
 
                 // The filter starts at the first activity sample; with filtering on, m is
                 // recomputed from the filtered axes.
-                kf_x.setInitState(x_[inici], (double) 0.1);
-                kf_y.setInitState(y_[inici], (double) 0.1);
-                kf_z.setInitState(z_[inici], (double) 0.1);
+                kf_x.setInitState(x_[inici], 0.1);
+                kf_y.setInitState(y_[inici], 0.1);
+                kf_z.setInitState(z_[inici], 0.1);
 
 
             }
@@ -615,28 +615,28 @@ public class PointStatistics {
         double[] mFFT_join = join_frequencies(mFFT);
 
 
-        for (int i = 0; i < mFFT_join.length / 1; i++) {
+        for (int i = 0; i < mFFT_join.length; i++) {
 
             features.add((float) mFFT_join[i]);
 
         }
 
 
-        for (int i = 0; i < xFFT_join.length / 1; i++) {
+        for (int i = 0; i < xFFT_join.length; i++) {
 
             features.add((float) xFFT_join[i]);
 
         }
 
 
-        for (int i = 0; i < yFFT_join.length / 1; i++) {
+        for (int i = 0; i < yFFT_join.length; i++) {
 
             features.add((float) yFFT_join[i]);
 
         }
 
 
-        for (int i = 0; i < zFFT_join.length / 1; i++) {
+        for (int i = 0; i < zFFT_join.length; i++) {
 
             features.add((float) zFFT_join[i]);
 

@@ -10,5 +10,5 @@ public class Hypothesis implements Serializable {
 	public double threshold;
 	public boolean greater_threshold;
 	public double error;
-	public double alfa; ;
+	public double alfa;
 }

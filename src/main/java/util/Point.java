@@ -84,9 +84,7 @@ public class Point implements Serializable {
 	public Point copy()
 	{
 		// The copy keeps only the features; clusterId and weight go back to -1 and 1.0.
-		List<Float> _params = new ArrayList<Float>();
-		_params.addAll(params);
-		return new Point(_params);
+		return new Point(params);
 	}
 	
 }
