@@ -156,7 +156,7 @@ public class BoostedKMeansClusterer {
 		for (int i =0 ; i < list_samples.size() ; i++) {
 			int j = 0;
 			// suma de distancies del sample a tots els centroides
-			double d1 = getD1(weighted_training_samples.keySet(), list_samples.get(i));
+			double d1 = sumDCentroids(weighted_training_samples.keySet(), list_samples.get(i));
 			
 			for (Integer mov : weighted_training_samples.keySet()){
 				// do hypotesis	
@@ -173,7 +173,7 @@ public class BoostedKMeansClusterer {
 	 * Sum of the sample's distances to every centroid, used as the common numerator and
 	 * denominator for h and for affinity.
 	 */
-	private static double getD1(Set<Integer> keys, Point sample) {
+	private static double sumDCentroids(Set<Integer> keys, Point sample) {
 			
 		double d1 = 0;
 		for (Integer mov: keys) {
@@ -284,7 +284,7 @@ public class BoostedKMeansClusterer {
 		for (Integer mov : samples.keySet()){
 			List<Point> w_samples= new ArrayList<Point>();
 			for (Point sample : samples.get(mov)){
-				sample.setWeigth(D1[i]);
+				sample.setWeight(D1[i]);
 				w_samples.add(sample);
 				i++;
 			}
@@ -383,7 +383,7 @@ public class BoostedKMeansClusterer {
 		
 		for (Integer mov : centroids.keySet()) {
 			double d = calculateEuclidDistance (sample, centroids.get(mov));
-			double d1 = getD1(centroids.keySet(), sample); 
+			double d1 = sumDCentroids(centroids.keySet(), sample); 
 			mov_affinity.put(mov, d / d1);
 			file.println(mov + ": " + mov_affinity.get(mov));
 		}

@@ -177,17 +177,16 @@ public class GMMEMClusterer {
      */
     private static int prediction(Point sample) {
         int prediction = -1;
-        // The values compared are densities from getPdf, not logarithms. getPdf never returns less
-        // than 1E-32, so a non-empty model map always yields a class. On ties the key seen first
-        // wins.
-        double logPrMax = 0.0;
+        // getPdf never returns less than 1E-32, so a non-empty model map always yields a class. On
+        // ties the key seen first wins.
+        double pdfMax = 0.0;
         for (Integer mov : gmmModel.keySet()) {
             GaussianMixtureModel cluster = gmmModel.get(mov);
-            double logPr = cluster.getPdf(sample);
-            if(logPr > logPrMax) {
+            double pdf = cluster.getPdf(sample);
+            if(pdf > pdfMax) {
                 // The model's id is the movement key it was trained under in trainGMM.
                 prediction = cluster.getId();
-                logPrMax = logPr;
+                pdfMax = pdf;
             }
         }
         return prediction;

@@ -193,7 +193,7 @@ public class KMeansClusterer {
         for (Point p:samples) {
             // Uniform start, e.g. 200 points give 0.005 each. The list holds the same Point
             // objects as PointStatistics, so weight and cluster id changes show there too.
-            p.setWeigth(1.0/(samples.size()));
+            p.setWeight(1.0/(samples.size()));
 
         }
 
@@ -310,12 +310,12 @@ public class KMeansClusterer {
             // Weight is multiplied by b^CQ and then renormalized to sum 1. For example, b = 4 and
             // CQ 0.5 double a weight before renormalization.
             double d = sample.getWeight()*Math.pow(b,CQ.get(i++));
-            sample.setWeigth(d);
+            sample.setWeight(d);
             sum+=d;
           }
 
         for (Point sample:samples) {
-            sample.setWeigth(sample.getWeight() / sum);
+            sample.setWeight(sample.getWeight() / sum);
         }
         return samples;
     }

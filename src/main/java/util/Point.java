@@ -72,8 +72,8 @@ public class Point implements Serializable {
         return weight;
     }
 
-    public void setWeigth(double weigth) {
-        this.weight = weigth;
+    public void setWeight(double weight) {
+        this.weight = weight;
     }
 	
 	/**
