@@ -430,7 +430,7 @@ public class AdaBoostClusterer {
 			mov_reliability.put(mov, hypothesis_value/suma_alfa);
 		}
 		
-		DoubleComparator <Integer, Double> comparator =  new DoubleComparator <Integer, Double> (mov_reliability);
+		DoubleComparator <Integer> comparator =  new DoubleComparator <Integer> (mov_reliability);
 		TreeMap <Integer, Double> ordered_mov_reliability = new TreeMap <Integer, Double>(comparator);
 		ordered_mov_reliability.putAll(mov_reliability);
 		

@@ -388,7 +388,7 @@ public class BoostedKMeansClusterer {
 			file.println(mov + ": " + mov_affinity.get(mov));
 		}
 		
-		DoubleComparator <Integer, Double> comparator =  new DoubleComparator <Integer, Double> (mov_affinity);
+		DoubleComparator <Integer> comparator =  new DoubleComparator <Integer> (mov_affinity);
 		TreeMap <Integer, Double> ordered_mov_affinity = new TreeMap <Integer, Double>(comparator);
 		ordered_mov_affinity.putAll(mov_affinity);
 		

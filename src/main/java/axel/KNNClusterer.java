@@ -120,7 +120,7 @@ public class KNNClusterer {
 		}
 		// firstKey is taken as the winner, so the order DoubleComparator imposes on the vote
 		// counts decides the result and any tie.
-		DoubleComparator comparator = new DoubleComparator(nearest);
+		DoubleComparator<Integer> comparator = new DoubleComparator<Integer>(nearest);
 		TreeMap<Integer, Double> ordered_nearest = new TreeMap<Integer, Double>(comparator); // use
 																												// the
 																												// DoubleComparator
@@ -163,7 +163,7 @@ public class KNNClusterer {
 				nearest.put(mov, 1.0);
 			}
 		}
-		DoubleComparator comparator = new DoubleComparator(nearest);
+		DoubleComparator<Integer> comparator = new DoubleComparator<Integer>(nearest);
 		TreeMap<Integer, Double> ordered_nearest = new TreeMap<Integer, Double>(comparator); // use
 																												// the
 																												// DoubleComparator
@@ -206,7 +206,7 @@ public class KNNClusterer {
 				nearest.put(mov, 1.0);
 			}
 		}
-		DoubleComparator comparator = new DoubleComparator(nearest);
+		DoubleComparator<Integer> comparator = new DoubleComparator<Integer>(nearest);
 		TreeMap<Integer, Double> ordered_nearest = new TreeMap<Integer, Double>(comparator); // use
 																												// the
 																												// DoubleComparator

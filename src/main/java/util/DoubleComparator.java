@@ -3,11 +3,11 @@ package util;
 import java.util.Comparator;
 import java.util.Map;
 
-public class DoubleComparator<K extends Comparable<K>, V> implements Comparator<K>
+public class DoubleComparator<K extends Comparable<K>> implements Comparator<K>
 {
-	   Map<K, V>	map;
+	   Map<K, Double>	map;
 
-	   public DoubleComparator(Map<K, V> map)
+	   public DoubleComparator(Map<K, Double> map)
 	   {
 	      this.map = map;
 	   }
@@ -15,18 +15,18 @@ public class DoubleComparator<K extends Comparable<K>, V> implements Comparator<
 	 
 	   /**
 	    * Orders keys by descending mapped value, and keys with equal values by ascending key. A key
-	    * missing from the map compares as 0, and every value must be a Double.
+	    * missing from the map compares as 0.
 	    */
 	   @Override
 	   public int compare(K first, K second)
 	   {
 		   if (map.containsKey(first) && map.containsKey(second) ){
 		  
-	      if ((Double) map.get(first) < (Double) map.get(second))
+	      if (map.get(first) < map.get(second))
 	      {
 	         return 1;
 	      }
-	      else if(((Double) map.get(first)).doubleValue() == ((Double) map.get(second)).doubleValue()){
+	      else if(map.get(first).doubleValue() == map.get(second).doubleValue()){
 	    	  return first.compareTo(second);
 	      }
 	      else
