@@ -379,7 +379,7 @@ public class AdaBoostClusterer {
 				
 				// Each row is normalised by its own total and then padded or cut to 4 characters:
 				// 0.5 becomes "0.50" and 0.33333334 becomes "0.33".
-				String result = new Float(precision[i][j]/num_predictions).toString();
+				String result = Float.toString(precision[i][j]/num_predictions);
 				if (result.length()<4) { 
 					result = result.concat("0");
 				}else {

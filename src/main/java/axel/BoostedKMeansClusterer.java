@@ -358,7 +358,7 @@ public class BoostedKMeansClusterer {
 			file.print(Cons.movements[i]);
 			for (int j = 0 ; j < precision[0].length ; j++) {
 				
-				String result = new Float(precision[i][j]/num_predictions).toString();
+				String result = Float.toString(precision[i][j]/num_predictions);
 				if (result.length()<4) { 
 					result = result.concat("0");
 				}else {

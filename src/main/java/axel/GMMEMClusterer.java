@@ -159,7 +159,7 @@ public class GMMEMClusterer {
                 // Each row is divided by its own total, so a row sums to 1. The text is truncated,
                 // not rounded: 0.6666667 prints "0.66", 1.0 prints "1.00", and an empty row (NaN)
                 // prints "NaN0".
-                String result = new Float(precision[i][j]/num_predictions).toString();
+                String result = Float.toString(precision[i][j]/num_predictions);
                 if (result.length() < 4) result =  result.concat("0");
                 else result = result.substring(0,4);
                 file.print(  result+ " ");

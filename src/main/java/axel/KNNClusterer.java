@@ -85,7 +85,7 @@ public class KNNClusterer {
 			for (int j = 0; j < precision[0].length; j++) { // predicted
 				// Row-normalised share, cut to four characters or padded with one "0" when
 				// shorter, so 0.5 prints as "0.50" and 0.3333 as "0.33".
-				String result = new Float(precision[i][j] / num_predictions).toString();
+				String result = Float.toString(precision[i][j] / num_predictions);
 				if (result.length() < 4) {
 					result = result.concat("0");
 				} else {
@@ -144,7 +144,7 @@ public class KNNClusterer {
 		Map<Integer, Double> nearest = new HashMap<Integer, Double>();
 
 		for (int i = 0; i < trainData.size(); i++) {
-			distances[i][0] = new Double(trainData.get(i).getClusterId());
+			distances[i][0] = (double) trainData.get(i).getClusterId();
 			distances[i][1] = Util.euclidDistance(sample, trainData.get(i));
 		}
 		// Arrays.sort on objects is stable, so equal distances keep training-list order.
@@ -187,7 +187,7 @@ public class KNNClusterer {
 		Double[][] distances = new Double[trainData.size()][2];
 		int i = 0;
 		for (Point p : trainData) {
-			distances[i][0] = new Double(p.getClusterId());
+			distances[i][0] = (double) p.getClusterId();
 			distances[i][1] = calculateDistance(feature, p.get(numFeature));
 			i++;
 		}
@@ -219,6 +219,6 @@ public class KNNClusterer {
 	}
 
 	private Double calculateDistance(float testFeature, float trainFeature) {
-		return new Double(Math.abs(testFeature - trainFeature));
+		return (double) Math.abs(testFeature - trainFeature);
 	}
 }

@@ -94,7 +94,7 @@ public class PointStatistics {
         for (String file_name : llista_files) {
             // The label is the single character at index 4 of the file name, which must be a
             // digit, so labels run 0 to 9.
-            int moviment = new Integer(file_name.substring(4, 5));
+            int moviment = Integer.parseInt(file_name.substring(4, 5));
             // obtainStatistics reads the static arrays loadFile just set, so this order must hold.
             loadFile(directory + "/" + file_name, file_name);
             obtainStatistics(moviment);
@@ -133,9 +133,9 @@ public class PointStatistics {
             while ((line = file.readLine()) != null) {
                 size++;
                 String[] figures = line.split(" ");
-                listX.add(new Float(figures[1]));
-                listY.add(new Float(figures[2]));
-                listZ.add(new Float(figures[3]));
+                listX.add(Float.valueOf(figures[1]));
+                listY.add(Float.valueOf(figures[2]));
+                listZ.add(Float.valueOf(figures[3]));
 
             }
 
