@@ -390,7 +390,7 @@ public class AdaBoostClusterer {
 			}
 		}
 		
-		if (file != null) file.close();
+		file.close();
 		return "accuracy:  " + accuracy + " (" + (allSamples-errorCounter) + "/" + allSamples + ")";
 		
 	}

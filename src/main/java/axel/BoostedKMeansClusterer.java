@@ -369,7 +369,7 @@ public class BoostedKMeansClusterer {
 			}
 		}
 		
-		if (file != null) file.close();
+		file.close();
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class GMMEMClusterer {
             }
         }
 
-        if (file != null) file.close();
+        file.close();
     }
 
     /**Make a prediction for a specific sample: it evaluates the density of the

@@ -156,7 +156,7 @@ public class KMeansClusterer {
                 file.print(  result + " ");
             }
         }
-        if (file != null) file.close();
+        file.close();
     }
 
 
@@ -297,7 +297,7 @@ public class KMeansClusterer {
         // This prints the error rate, not accuracy, e.g. 5 wrong of 50 gives 0.1.
         file.println("error rate: " + " " + (double)error/samples_number + "(" + error + "/" + samples_number + ")");
         file.println("***************************************");
-        if (file != null) file.close();
+        file.close();
 
 
     }

@@ -94,8 +94,7 @@ public class KNNClusterer {
 				file.print(result + " ");
 			}
 		}
-		if (file != null)
-			file.close();
+		file.close();
 
 	}
 
